@@ -1,0 +1,83 @@
+package com.dravelix.webkomph
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val controller = launch()
+    private val activity = controller.get() as MainActivity
+    private val webView = activity.findViewById<WebView>(R.id.webview)!!
+    private val shadow = shadowOf(webView)
+
+    @Test
+    fun opensOnTheSite() {
+        assertEquals("https://www.comicreader.example", shadow.lastLoadedUrl)
+        assertTrue(webView.settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
+    }
+
+    @Test
+    fun copyUrlFillsTheClipboard() {
+        (shadow.getJavascriptInterface("androidApp") as MainActivity.JsWebInterface).copyUrl("https://a.example/1")
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)!!
+        assertEquals("https://a.example/1", clipboard.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun intentLinksOpenTheirFallback() {
+        val link = "intent://x#Intent;scheme=app;S.browser_fallback_url=https%3A%2F%2Fb.example;end"
+        assertTrue(shadow.webViewClient.shouldOverrideUrlLoading(webView, link))
+        assertEquals("https://b.example", shadow.lastLoadedUrl)
+        assertFalse(shadow.webViewClient.shouldOverrideUrlLoading(webView, "intent://x#Intent;scheme=app;end"))
+    }
+
+    @Test
+    fun backGoesBackThenLeaves() {
+        shadow.pushEntryToHistory("https://www.comicreader.example")
+        shadow.pushEntryToHistory("https://www.comicreader.example/2")
+        activity.onBackPressed()
+        assertFalse(webView.canGoBack())
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pickedFileReachesThePage() {
+        var picked: Array<Uri>? = null
+        shadow.webChromeClient.onShowFileChooser(webView, { picked = it }, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        })
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+        val file = Uri.parse("content://files/1")
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(file))
+        assertArrayEquals(arrayOf(file), picked)
+    }
+
+    @Test
+    fun lifecycleReachesTheWebView() {
+        controller.pause()
+        assertTrue(shadow.wasOnPauseCalled())
+        controller.resume()
+        assertTrue(shadow.wasOnResumeCalled())
+        controller.pause().stop().destroy()
+        assertTrue(shadow.wasDestroyCalled())
+    }
+}
