@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs in target/dependency: their classes go to target/classes, their res/ with ours to aapt,
-# which writes each package's R, compiled here into target/classes, and the resource apk that Robolectric reads.
+# Unpacks the AARs into target/classes and makes each package's R and the resource apk that Robolectric reads.
 set -e
 res=() pkgs=()
 for a in target/dependency/*.aar; do

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Starts the app as the launcher does, then each activity that the one shown asks for, with its intent. */
+/** Starts the app as the launcher does, then each activity that the one shown asks for. */
 @Suppress("UNCHECKED_CAST")
 fun launch(): ActivityController<Activity> {
     val app = RuntimeEnvironment.getApplication()
