@@ -56,7 +56,7 @@ class MainActivity : Activity(), AdvancedWebView.Listener {
 
         // Add a Javascript interface and listeners
         mWebView!!.addJavascriptInterface(JsWebInterface(this), "androidApp")
-        mWebView!!.webViewClient = object : WebViewClient() {
+        mWebView!!.webViewClient = object : UriWebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 var ret = false
                 if (url.startsWith("intent://")) {
@@ -143,7 +143,7 @@ class MainActivity : Activity(), AdvancedWebView.Listener {
     }
 
     /** Check page load status */
-    inner class UriWebViewClient : WebViewClient() {
+    open inner class UriWebViewClient : WebViewClient() {
 
         override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
             val builder: AlertDialog.Builder = AlertDialog.Builder(this@MainActivity)

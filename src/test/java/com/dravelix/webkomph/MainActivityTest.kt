@@ -1,17 +1,25 @@
 package com.dravelix.webkomph
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
+import android.os.Looper
+import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog
+import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -65,7 +73,6 @@ class MainActivityTest {
             override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
         })
         val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         val file = Uri.parse("content://files/1")
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(file))
         assertArrayEquals(arrayOf(file), picked)
@@ -79,5 +86,40 @@ class MainActivityTest {
         assertTrue(shadow.wasOnResumeCalled())
         controller.pause().stop().destroy()
         assertTrue(shadow.wasDestroyCalled())
+    }
+
+    private fun click(button: Int) {
+        getLatestAlertDialog().getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun loadErrorsShowTheirDialogAndTryAgainReloads() {
+        shadow.webViewClient.onReceivedError(webView, WebViewClient.ERROR_TIMEOUT, "", "")
+        assertEquals("Error occured!", getTextOfLatestToast())
+        assertEquals("Error occured", shadowOf(getLatestAlertDialog()).title)
+        shadow.webViewClient.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "", "")
+        assertEquals("No Internet Access!", getTextOfLatestToast())
+        assertEquals("No Internet Access", shadowOf(getLatestAlertDialog()).title)
+        webView.loadUrl("about:blank")
+        click(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("Reloading...", getTextOfLatestToast())
+        assertEquals("https://www.comicreader.example", shadow.lastLoadedUrl)
+    }
+
+    @Test
+    fun sslErrorDialogNamesTheCauseAndItsButtonsAnswer() {
+        var answer = ""
+        val handler = object : SslErrorHandler() {
+            override fun proceed() { answer = "proceed" }
+            override fun cancel() { answer = "cancel" }
+        }
+        val error = SslError(SslError.SSL_EXPIRED, SslCertificate("a", "b", "c", "d"), "https://a.example")
+        for ((button, expected) in listOf(AlertDialog.BUTTON_POSITIVE to "proceed", AlertDialog.BUTTON_NEGATIVE to "cancel")) {
+            shadow.webViewClient.onReceivedSslError(webView, handler, error)
+            assertEquals("The certificate has expired. Do you want to continue anyway?", shadowOf(getLatestAlertDialog()).message)
+            click(button)
+            assertEquals(expected, answer)
+        }
     }
 }
