@@ -21,6 +21,8 @@ import android.widget.Toast
 
 import im.delight.android.webview.AdvancedWebView
 
+import java.net.URISyntaxException
+
 import kotlin.system.exitProcess
 
 class MainActivity : Activity(), AdvancedWebView.Listener {
@@ -64,7 +66,7 @@ class MainActivity : Activity(), AdvancedWebView.Listener {
                     var fallbackUrl: String? = null
 
                     // Parse for intent or browser_fallback_url.
-                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    intent = try { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) } catch (e: URISyntaxException) { null }
                     if (intent != null) {
                         fallbackUrl = intent.getStringExtra("browser_fallback_url")
                         if (fallbackUrl != null) {

@@ -48,6 +48,7 @@ class MainActivityTest {
         assertTrue(shadow.webViewClient.shouldOverrideUrlLoading(webView, link))
         assertEquals("https://b.example", shadow.lastLoadedUrl)
         assertFalse(shadow.webViewClient.shouldOverrideUrlLoading(webView, "intent://x#Intent;scheme=app;end"))
+        assertFalse(shadow.webViewClient.shouldOverrideUrlLoading(webView, "intent://x#Intent;scheme=app"))
     }
 
     @Test
