@@ -11,7 +11,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.http.SslError
 import android.os.Bundle
-import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.SslErrorHandler
 import android.webkit.WebSettings
@@ -35,7 +34,7 @@ class MainActivity : Activity(), AdvancedWebView.Listener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        mWebView = findViewById<View>(R.id.webview) as AdvancedWebView
+        mWebView = findViewById(R.id.webview)
         mWebView!!.setListener(this, this)
         mWebView!!.setMixedContentAllowed(false)
 
