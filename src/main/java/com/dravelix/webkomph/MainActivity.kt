@@ -61,13 +61,10 @@ class MainActivity : Activity(), AdvancedWebView.Listener {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 var ret = false
                 if (url.startsWith("intent://")) {
-                    var intent: Intent? = null
-                    var fallbackUrl: String? = null
-
                     // Parse for intent or browser_fallback_url.
-                    intent = try { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) } catch (e: URISyntaxException) { null }
+                    val intent = try { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) } catch (e: URISyntaxException) { null }
                     if (intent != null) {
-                        fallbackUrl = intent.getStringExtra("browser_fallback_url")
+                        val fallbackUrl = intent.getStringExtra("browser_fallback_url")
                         if (fallbackUrl != null) {
                             view.loadUrl(fallbackUrl)
                             ret = true
